@@ -48,7 +48,7 @@ public class CaptureGuardPlugin extends Plugin {
         }
 
         // Screen-recording detection
-        if (Build.VERSION.SDK_INT >= 35 && recCb == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && recCb == null) {
             try {
                 WindowManager wm = activity.getSystemService(WindowManager.class);
                 recCb = state -> {
@@ -84,7 +84,7 @@ public class CaptureGuardPlugin extends Plugin {
             shotCb = null;
         }
 
-        if (Build.VERSION.SDK_INT >= 35 && recCb != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && recCb != null) {
             try {
                 WindowManager wm = activity.getSystemService(WindowManager.class);
                 wm.removeScreenRecordingCallback(recCb);
